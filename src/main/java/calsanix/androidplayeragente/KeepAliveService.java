@@ -77,6 +77,8 @@ public class KeepAliveService extends Service {
             IntentFilter filter3 = new IntentFilter("command_updatePlayer");
             // Now connect the two
             registerReceiver(receiver, filter3);
+            registerReceiver(receiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
+            registerReceiver(receiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
 
             scheduler = new HandlerScheduler();
             scheduler.schedule(mRunnable, intervalSeconds * 1000);
