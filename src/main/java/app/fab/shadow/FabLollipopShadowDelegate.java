@@ -32,7 +32,6 @@ public final class FabLollipopShadowDelegate extends d_2 {
     @Override
     public final void j() {
        t();
-       throw null;
     }
 
     @Override
@@ -109,7 +108,6 @@ public final class FabLollipopShadowDelegate extends d_2 {
         }
         if (q()) {
                 t();
-                throw null;
         }
     }
 
