@@ -1,6 +1,7 @@
 package calsanix.androidplayeragente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class MainActivityTest {
         assertEquals(KeepAliveService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertEquals("onResume_mainActivity\n", Files.readString(new File(ROOT, "agente_debug.txt").toPath()));
     }
@@ -115,7 +117,7 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
     }
 
