@@ -102,6 +102,12 @@ public class KeepAliveService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(receiver);
+            scheduler.handler.removeCallbacksAndMessages(null);
+        } catch (Exception ex) {
+            AppLogger.getInstance().error("KeepAliveService onDestroy", ex);
+        }
 
         AppLogger.getInstance().info("KeepAliveService onDestroy", "KeepAliveService onDestroy");
     }

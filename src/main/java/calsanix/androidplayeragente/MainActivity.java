@@ -139,7 +139,7 @@ public class MainActivity extends Activity
 
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 boolean overlay = Settings.canDrawOverlays(getApplicationContext());
-                onResume();
+                launchOnResume = true;
                 if (overlay == false) {
                     Toast.makeText(MainActivity.this, "O TV Player Agente precisa da permissão Sobrepor/Aparecer sobre outros  para iniciar com o Android", Toast.LENGTH_LONG).show();
                 }

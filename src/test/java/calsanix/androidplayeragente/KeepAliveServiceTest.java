@@ -74,6 +74,11 @@ public class KeepAliveServiceTest {
         assertEquals(1, commandsSent());
         waitSeconds(15);
         assertEquals(2, commandsSent());
+
+        service.onDestroy();
+        waitSeconds(60);
+        assertEquals(2, commandsSent());
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("kill_self_agente")).size());
     }
 
     @Test

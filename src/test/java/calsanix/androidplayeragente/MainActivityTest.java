@@ -90,7 +90,8 @@ public class MainActivityTest {
         installPlayer(new Signature("01"));
         ShadowSettings.setCanDrawOverlays(false);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
@@ -98,7 +99,9 @@ public class MainActivityTest {
         assertEquals(request.intent, shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        controller.pause().stop().restart().start();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
 
         assertPlayerStarted(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
