@@ -28,10 +28,10 @@ public class MainActivity extends Activity
     public Intent serviceIntent;
 
     public final void RequestOverlayPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
-                Intent inten = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(inten, 2323);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 2323);
             }
         }
     }
@@ -70,7 +70,7 @@ public class MainActivity extends Activity
         super.onResume();
         try {
 
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (!Settings.canDrawOverlays(getApplicationContext())) {
                     if (overlayCheckPending) {
                         overlayCheckPending = false;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2323) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 boolean overlay = Settings.canDrawOverlays(getApplicationContext());
                 launchOnResume = true;
                 if (overlay == false) {
