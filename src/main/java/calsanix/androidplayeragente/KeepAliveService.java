@@ -143,15 +143,15 @@ public class KeepAliveService extends Service {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
                     Bundle extras = i.getExtras();
-                    String return_String = extras.getString("update_file_path");
+                    String updateFilePath = extras.getString("update_file_path");
                     elapsedSeconds = 0;
-                    installApk(KeepAliveService.this, return_String);
+                    installApk(KeepAliveService.this, updateFilePath);
                 }
 
                 if(i.getAction().equals("command_set_alias")) {
                     Bundle extras = i.getExtras();
-                    String return_String = extras.getString("alias");
-                    showAliasNotification(KeepAliveService.this, return_String);
+                    String alias = extras.getString("alias");
+                    showAliasNotification(KeepAliveService.this, alias);
                 }
 
                 if(i.getAction().equals(Intent.ACTION_USER_PRESENT)) {
@@ -198,8 +198,8 @@ public class KeepAliveService extends Service {
     {
         NotificationManager notificationManager = (NotificationManager)ka.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            int importance1 = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel("my_channel_id_01", "My Notifications", importance1);
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel notificationChannel = new NotificationChannel("my_channel_id_01", "My Notifications", importance);
             notificationChannel.setDescription("Channel TV Player Agente");
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
@@ -272,9 +272,8 @@ public class KeepAliveService extends Service {
                 AppLogger.getInstance().info("KeepAliveService InstallAPK", "Package not accepted: " + file_path);
                 return;
             }
-            String command;
             // The path is quoted so the shell takes it as a single argument
-            command = "pm install -r '" + String.valueOf(file_path).replace("'", "'\\''") + "'";
+            String command = "pm install -r '" + String.valueOf(file_path).replace("'", "'\\''") + "'";
             Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
             process.waitFor();
             ka.startPlayerApp();
@@ -309,8 +308,7 @@ public class KeepAliveService extends Service {
             startActivity(launchIntent);
 
         } catch (Exception ex) {
-            AppLogger log = AppLogger.getInstance();
-            log.error("KeepAliveService StartPlayer", ex);
+            AppLogger.getInstance().error("KeepAliveService StartPlayer", ex);
         }
     }
 }
