@@ -133,9 +133,8 @@ public final class FabLollipopShadowDelegate extends d_2 {
             padding.set(0, 0, 0, 0);
         } else {
             // Otherwise pad each side by half of the missing size
-            final int borderWidth = 0 - r.getSizeDimension();
-            final int padding2 = borderWidth / 2;
-            padding.set(padding2, padding2, padding2, padding2);
+            final int halfMissingSize = -r.getSizeDimension() / 2;
+            padding.set(halfMissingSize, halfMissingSize, halfMissingSize, halfMissingSize);
         }
     }
 
